@@ -1,0 +1,11 @@
+package renbero.Waterneed;
+
+/**
+ * Holds the app-scoped C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "renbero.Waterneed.permission.C2D_MESSAGE";
+    }
+}
