@@ -84,7 +84,7 @@ public class SchedulingService extends IntentService {
 				try {
 					PackageInfo pack;
 					pack = this.getPackageManager().getPackageInfo(
-							"link.waterneed", 0);
+							getPackageName(), 0);
 					long installTime = pack.firstInstallTime;
 					cal = Calendar.getInstance(Locale.US);
 					long diff = Math.abs(installTime - cal.getTimeInMillis());

@@ -84,13 +84,13 @@ public class ServingSize extends Activity {
         
         Double[] list = Util.getLastsDrinkUsed(this, 4);
         ArrayList<CustomSizeItem> values = new ArrayList<CustomSizeItem>();
-        int aux;
+        Number aux;
         for (int i = 0; i < list.length; i++) {
         	if (water_unit.equals("ml")) {
         		// In ml mode, stored amounts are shown as whole millilitres.
         		aux = Integer.parseInt(String.format(Util.getCurrentLocale(this), "%d", list[i].intValue()));
         	} else {
-        		aux = Integer.parseInt(String.format(Util.getCurrentLocale(this), "%.1f", Util.milliliterToOunce(list[i].intValue()*1.0)*1.0));
+        		aux = Util.round(Util.milliliterToOunce(list[i].intValue()*1.0), 1);
         	}
         	values.add(new CustomSizeItem(aux, water_unit));
         }

@@ -318,11 +318,11 @@ public class Util {
         SharedPreferences.Editor editor = sharedPref.edit();
 
         // The formula yields ounces, so it is converted only for "ml". Either way the goal is
-        // stored as a truncated int.
+        // truncated to a whole number and stored as a float, as its readers expect.
         if (waterType.equals("ml")){
-            editor.putInt("water_intake", ounceToMilliliter(V).intValue());
+            editor.putFloat("water_intake", ounceToMilliliter(V).intValue());
         }else{
-            editor.putInt("water_intake", V.intValue());
+            editor.putFloat("water_intake", V.intValue());
         }
 
         editor.apply();
@@ -1061,7 +1061,7 @@ public class Util {
         editor.putString("weight_type", weightTypeFinal);
         editor.putInt("activity", activityLevel);
         editor.putString("water_unit", waterTypes);
-        Log.d("Water","MLMLML " + Float.parseFloat(waterIntakeEditText.getText().toString()) );
+        Log.d("Water","MLMLML " + waterIntakeEditText.getText().toString());
 
         // This catch stores 2750 when the text is not a number.
         try {

@@ -1,0 +1,16 @@
+// Stand-in for the FancyCoverFlow adapter: a BaseAdapter whose items come from getCoverFlowItem.
+package at.technikum.mti.fancycoverflow;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+public abstract class FancyCoverFlowAdapter extends BaseAdapter {
+
+    @Override
+    public View getView(int i, View reusableView, ViewGroup viewGroup) {
+        return getCoverFlowItem(i, reusableView, viewGroup);
+    }
+
+    public abstract View getCoverFlowItem(int i, View reusableView, ViewGroup viewGroup);
+}
