@@ -2,6 +2,7 @@
 package org.achartengine.chart;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.text.NumberFormat;
@@ -77,12 +78,16 @@ public class BarChart {
 		canvas.drawLine(left, bottom, right, bottom, paint);
 		canvas.drawLine(left, top, left, bottom, paint);
 
+		// Labels are drawn in white, not in the axes colour, which may be transparent.
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(mRenderer.getLabelsTextSize());
 		paint.setTextAlign(Paint.Align.CENTER);
 		drawXLabels(steps(minX, maxX, mRenderer.getXLabels()), mRenderer.getXTextLabelLocations(),
 				canvas, paint, left, top, bottom, xPixelsPerUnit, minX, maxX);
 		Map<Integer, List<Double>> yLabels = new HashMap<Integer, List<Double>>();
 		yLabels.put(0, steps(minY[0], mRenderer.getYAxisMax(), mRenderer.getYLabels()));
+		// Y labels start at the x they are given and run on into the right margin.
+		paint.setTextAlign(Paint.Align.LEFT);
 		drawYLabels(yLabels, canvas, paint, left, right, top, bottom, yPixelsPerUnit, minY);
 	}
 
