@@ -21,7 +21,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
  * renderer's axis ranges, then the x and y labels. DEFAULT sets the series side by side, STACKED
  * draws them over each other.
  */
-public class BarChart {
+public abstract class BarChart {
 	public enum Type {
 		DEFAULT, STACKED
 	}
@@ -130,45 +130,18 @@ public class BarChart {
 		}
 	}
 
-	protected void drawBar(Canvas canvas, float xMin, float yMin, float xMax, float yMax,
-			int scale, int seriesIndex, Paint paint) {
-		canvas.drawRect(Math.min(xMin, xMax), Math.min(yMin, yMax), Math.max(xMin, xMax),
-				Math.max(yMin, yMax), paint);
-	}
+	/** Draws one bar from its corners; the project's chart gives its own. */
+	protected abstract void drawBar(Canvas canvas, float xMin, float yMin, float xMax, float yMax,
+			int scale, int seriesIndex, Paint paint);
 
-	/**
-	 * Draws the numeric x labels and the renderer's text labels under the area.
-	 */
-	protected void drawXLabels(List<Double> xLabels, Double[] xTextLabelLocations, Canvas canvas,
+	/** Draws the x labels under the area; the project's chart gives its own. */
+	protected abstract void drawXLabels(List<Double> xLabels, Double[] xTextLabelLocations, Canvas canvas,
 			Paint paint, int left, int top, int bottom, double xPixelsPerUnit, double minX,
-			double maxX) {
-		float y = bottom + mRenderer.getLabelsTextSize();
-		for (Double x : xLabels) {
-			drawText(canvas, getLabel(mRenderer.getLabelFormat(), x),
-					(float) (left + xPixelsPerUnit * (x - minX)), y, paint, mRenderer.getXLabelsAngle());
-		}
-		for (Double x : xTextLabelLocations) {
-			drawText(canvas, mRenderer.getXTextLabel(x), (float) (left + xPixelsPerUnit * (x - minX)),
-					y, paint, mRenderer.getXLabelsAngle());
-		}
-	}
+			double maxX);
 
-	/**
-	 * Draws the y labels of each scale left of the area.
-	 */
-	protected void drawYLabels(Map<Integer, List<Double>> allYLabels, Canvas canvas, Paint paint,
-			int left, int right, int top, int bottom, double[] yPixelsPerUnit, double[] minY) {
-		for (Map.Entry<Integer, List<Double>> entry : allYLabels.entrySet()) {
-			int scale = entry.getKey();
-			for (Double value : entry.getValue()) {
-				float y = (float) (bottom - yPixelsPerUnit[scale] * (value - minY[scale]));
-				drawText(canvas, getLabel(mRenderer.getLabelFormat(), value),
-						left - mRenderer.getLabelsTextSize(),
-						y - mRenderer.getYLabelsVerticalPadding() + mRenderer.getLabelsTextSize() / 2,
-						paint, mRenderer.getYLabelsAngle());
-			}
-		}
-	}
+	/** Draws the y labels of each scale; the project's chart gives its own. */
+	protected abstract void drawYLabels(Map<Integer, List<Double>> allYLabels, Canvas canvas, Paint paint,
+			int left, int right, int top, int bottom, double[] yPixelsPerUnit, double[] minY);
 
 	/**
 	 * With no format, a whole number is written without a decimal point.

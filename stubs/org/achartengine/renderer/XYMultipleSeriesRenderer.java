@@ -21,7 +21,6 @@ public class XYMultipleSeriesRenderer {
 	private float labelsTextSize = 10;
 	private int marginsColor = Color.TRANSPARENT, axesColor = Color.LTGRAY;
 	private int xLabels = 5, yLabels = 5;
-	private boolean showLegend = true, panX = true, panY = true, zoomX = true, zoomY = true;
 
 	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
 		seriesRenderers.add(renderer);
@@ -151,17 +150,13 @@ public class XYMultipleSeriesRenderer {
 		return 0;
 	}
 
+	// The chart view takes no touch and draws no legend, so these settings change nothing.
 	public void setShowLegend(boolean show) {
-		showLegend = show;
 	}
 
 	public void setPanEnabled(boolean x, boolean y) {
-		panX = x;
-		panY = y;
 	}
 
 	public void setZoomEnabled(boolean x, boolean y) {
-		zoomX = x;
-		zoomY = y;
 	}
 }
