@@ -1096,8 +1096,8 @@ public class Util {
 
         Double weightNumber = 65.0;
 
-        // A disabled weight spinner leaves the goal field untouched.
-        while (weightNumberEditText.isEnabled()) {
+        // The goal field is filled whether or not Google Fit has locked the weight spinner.
+        while (true) {
             try {
                 weightNumber    = nf.parse(weightNumberEditText.getSelectedItem().toString()).doubleValue();
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -43,6 +45,7 @@ public class GoogleFitTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private long today;
     private CheckBox box;
+    private Dialog weightDialog;
 
     @Before
     public void setUp() {
@@ -71,7 +74,8 @@ public class GoogleFitTest {
         Util.setShowWeight(app, true);
         Robolectric.buildActivity(Home.class, new Intent().putExtra("current", 2).putExtra("showMessage", false)).setup();
         idle();
-        box = ShadowDialog.getLatestDialog().findViewById(R.id.googleFitActivate);
+        weightDialog = ShadowDialog.getLatestDialog();
+        box = weightDialog.findViewById(R.id.googleFitActivate);
         box.performClick();
         return ShadowDialog.getLatestDialog();
     }
@@ -80,9 +84,11 @@ public class GoogleFitTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString();
     }
 
-    // Job 15: "active" takes the latest weight and the level of the 3 days before today, and recomputes the goal.
+    // Job 15: "active" takes the latest weight and the level of the 3 days before today, and recomputes the goal;
+    // the dialog follows, and OK keeps Fit's goal and level.
     @Test
     public void job15_activeStoresWeightActivityAndGoal() {
+        prefs.edit().putInt("activity", 0).commit();
         FitStandIn.addWeight(today - 5 * DAY, 80f);
         FitStandIn.addWeight(today - DAY, 70f);
         FitStandIn.addActivity("walking", today - 2 * DAY + 10 * HOUR, today - 2 * DAY + 10 * HOUR + 40 * MIN, null);
@@ -102,6 +108,11 @@ public class GoogleFitTest {
         assertTrue(prefs.getBoolean("google_fit_activate", false));
         assertTrue(box.isChecked());
         assertFalse(prompt.isShowing());
+        assertEquals("2482.03", ((TextView) weightDialog.findViewById(R.id.water_intake_id)).getText().toString());
+        ((AlertDialog) weightDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, prefs.getInt("activity", -1));
+        assertEquals(2482.03f, prefs.getFloat("water_intake", 0), 0);
     }
 
     // Job 15: no weight or a failed connection switches Fit off with its alert; cancelling switches it off; "skip" unticks.

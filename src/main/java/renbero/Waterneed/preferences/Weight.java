@@ -217,6 +217,7 @@ public class Weight extends DialogPreference {
                                         int pos2 = spinnerArrayAdapter.getPosition(String.format(Util.getCurrentLocale(view.getContext()), "%d",
                                                 Float.valueOf(Util.getWeight(home)).intValue()));
                                         spinner.setSelection(pos2, true);
+                                        spinner3.setSelection(Util.getActivity(home), true);
                                         spinner.setEnabled(false);
                                         spinner2.setEnabled(false);
                                         spinner3.setEnabled(false);
