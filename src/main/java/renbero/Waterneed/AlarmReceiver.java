@@ -73,12 +73,14 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		if(reminderInterval > 100){
 			Util.setFirstNotification(context, true);//Set first notification, so we know it must be displayed.
 			Util.setFirstNotificationWarning(context, true);//Set the first warning notification, so we know it must be displayed.
-			// The first-notification flags are cleared after 2 s on a Timer thread.
-			new Timer().schedule(new TimerTask() {			
+			// The first-notification flags are cleared after 2 s on a Timer thread, which then ends.
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {			
 				@Override
 				public void run() {
 					Util.setFirstNotification(context, false);
 					Util.setFirstNotificationWarning(context, false);
+					timer.cancel();
 				}
 			},2000);
 			

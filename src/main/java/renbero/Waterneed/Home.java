@@ -303,18 +303,19 @@ public class Home extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 100 is handled. Whatever the result, Fit is switched off, the dialog
-        // closes, and the client is rebuilt with no auth pending. notifyOfSuccessfullAuth goes to
-        // the old instance before it is replaced.
+        // Only request code 100 is handled. A successful sign-in makes the client connect again,
+        // and the link goes on. Otherwise Fit is switched off, the dialog closes, and the client is
+        // rebuilt with no auth pending.
         if (requestCode == 100) {
             if (RESULT_OK == resultCode) {
                 googleFitClient.notifyOfSuccessfullAuth();
+            } else {
+                Util.setGoogleFitActivate(this,false);
+                if(mDialog != null) {
+                    mDialog.dismiss();
+                }
+                googleFitClient = new GoogleFitClient(this, false);
             }
-            Util.setGoogleFitActivate(this,false);
-            if(mDialog != null) {
-                mDialog.dismiss();
-            }
-            googleFitClient = new GoogleFitClient(this, false);
         }
     }
 
@@ -399,10 +400,10 @@ public class Home extends Activity {
                         break;
                     case 1:
                         // getItem(1) returns the adapter's single Chart instance, so this reaches
-                        // the chart the pager holds. No screen name is set here, so the hit
-                        // carries whatever name the tracker last had.
+                        // the chart the pager holds.
                         Chart chartFragment = (Chart) mSectionsPagerAdapter.getItem(1);
                         chartFragment.startProgressBar();
+                        tracker.setScreenName("Chart");
                         tracker.send(new HitBuilders.AppViewBuilder().build());
                         break;
                     case 2:
@@ -659,9 +660,9 @@ public class Home extends Activity {
                 case 0:
                     return getString(R.string.title_home).toUpperCase(locale);
                 case 1:
-                    return getString(R.string.title_settings).toUpperCase(locale);
-                case 2:
                     return getString(R.string.title_chart).toUpperCase(locale);
+                case 2:
+                    return getString(R.string.title_settings).toUpperCase(locale);
             }
             return null;
         }

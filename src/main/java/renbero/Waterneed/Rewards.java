@@ -68,12 +68,13 @@ public class Rewards extends Activity {
         // "audio" is the value of Context.AUDIO_SERVICE.
         final AudioManager audioManager = (AudioManager) getSystemService("audio");
         if (playSound.booleanValue()) {
-            // The sound plays 500 ms later on the Timer's own thread. Ringer mode 0 is
-            // RINGER_MODE_SILENT, so the sound also plays in vibrate mode.
-            Timer timer = new Timer();
+            // The sound plays 500 ms later on the Timer's own thread, which then ends. Ringer
+            // mode 0 is RINGER_MODE_SILENT, so the sound also plays in vibrate mode.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override // java.util.TimerTask, java.lang.Runnable
                 public void run() {
+                    timer.cancel();
                     int ringerMode = audioManager.getRingerMode();
                     if (appSound.booleanValue() && ringerMode != 0) {
                         MediaPlayer mp = MediaPlayer.create(Rewards.this.getBaseContext(), R.raw.congratulation);

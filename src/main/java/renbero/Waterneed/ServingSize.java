@@ -498,9 +498,9 @@ public class ServingSize extends Activity {
 
 		public int dpToPx(int dp) {
 			DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-			// Scales by horizontal dpi over the 160 dpi baseline, e.g. 100 dp at 320 xdpi gives
-			// 200 px.
-			int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+			// Scales by the density bucket's dpi over the 160 dpi baseline, e.g. 100 dp at 320 dpi
+			// gives 200 px.
+			int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 			return px;
 		}
 	}

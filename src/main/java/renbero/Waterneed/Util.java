@@ -896,14 +896,14 @@ public class Util {
     }
 
     /**
-     * Sync runs only when Google Fit is activated and the gap since the stored time reaches the
-     * threshold. The stored time is updated only when a sync runs.
+     * Sync runs only when Google Fit is activated and the gap since the stored time (in ms) reaches
+     * a day. The stored time is updated only when a sync runs.
      */
     public static void syncGoogleFit(Home home) {
         Long timeAgo    = Util.getGoogleFitSyncDate(home);
         Long dateNow    = Calendar.getInstance(Locale.US).getTime().getTime();
 
-        if((dateNow - timeAgo) >= 86400L) {
+        if((dateNow - timeAgo) >= 86400000L) {
             if(Util.getGoogleFitActivate(home)) {
                 home.syncGoogleFit();
                 setGoogleFitSyncDate(home, dateNow);
@@ -1029,7 +1029,7 @@ public class Util {
     public void saveValues(View v) {
         //Find Element
         Spinner weightNumber    = v.findViewById(R.id.weight_number);
-        NumberFormat nf         = NumberFormat.getInstance(Locale.US);
+        NumberFormat nf         = NumberFormat.getInstance(Util.getCurrentLocale(v.getContext()));
 
         // Used when the selected weight cannot be parsed. It is stored as given, with no unit
         // conversion.
@@ -1076,7 +1076,8 @@ public class Util {
 
     /**
      * Fills the goal field from the selected weight, unit and activity. When the weight cannot be
-     * parsed, the spinners are rebuilt from the stored preferences and the parse is tried again.
+     * parsed, the spinners are rebuilt from the stored preferences and the parse is tried again in
+     * ml; in oz the goal field is left as it is.
      */
     public void setWater(View v) {
         Spinner weightNumberEditText    = v.findViewById(R.id.weight_number);
@@ -1086,7 +1087,8 @@ public class Util {
 
         Log.d("Water","UTIL spinner2 " + weightType);
 
-        NumberFormat nf = NumberFormat.getInstance(Locale.US);
+        // The weight list is formatted in the app's locale, so it is parsed in that locale.
+        NumberFormat nf = NumberFormat.getInstance(Util.getCurrentLocale(v.getContext()));
 
         Double W;
         String weightTypeString = v.getResources().getStringArray(R.array.weight_units_values)[weightType.getSelectedItemPosition()];
@@ -1159,6 +1161,8 @@ public class Util {
 
                 A = Util.getActivity((Context) v.getContext());
                 activity.setSelection(A);
+            } else {
+                break;
             }
         }
     }

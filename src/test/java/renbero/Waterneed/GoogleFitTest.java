@@ -46,6 +46,7 @@ public class GoogleFitTest {
     private long today;
     private CheckBox box;
     private Dialog weightDialog;
+    private Home home;
 
     @Before
     public void setUp() {
@@ -72,7 +73,7 @@ public class GoogleFitTest {
     // Home on the settings page opens the weight dialog (as the goal label asks); ticking its Fit box gives the Fit prompt.
     private Dialog tickFit() {
         Util.setShowWeight(app, true);
-        Robolectric.buildActivity(Home.class, new Intent().putExtra("current", 2).putExtra("showMessage", false)).setup();
+        home = Robolectric.buildActivity(Home.class, new Intent().putExtra("current", 2).putExtra("showMessage", false)).setup().get();
         idle();
         weightDialog = ShadowDialog.getLatestDialog();
         box = weightDialog.findViewById(R.id.googleFitActivate);
@@ -113,6 +114,20 @@ public class GoogleFitTest {
         idle();
         assertEquals(1, prefs.getInt("activity", -1));
         assertEquals(2482.03f, prefs.getFloat("water_intake", 0), 0);
+    }
+
+    // Job 15: a sign-in asked by the connection and given (request 100, OK) goes on to link Fit.
+    @Test
+    public void job15_signInGivenLinksFit() {
+        FitStandIn.addWeight(today - DAY, 70f);
+        FitStandIn.failNextConnection(new ConnectionResult(4, true));
+        tickFit().findViewById(R.id.googleFitActive).performClick();
+        idle();
+        shadowOf(home).callOnActivityResult(100, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(prefs.getBoolean("google_fit_activate", false));
+        assertTrue(box.isChecked());
+        assertEquals(70f, prefs.getFloat("weight_number", 0), 0);
     }
 
     // Job 15: no weight or a failed connection switches Fit off with its alert; cancelling switches it off; "skip" unticks.

@@ -260,5 +260,16 @@ public class HomeTest {
         first.setTimeInMillis(alarms().peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals("08:30", String.format("%tR", first));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
+
+        // A move that was cancelled is forgotten: OK without moving keeps 08:30
+        ((ListView) home.findViewById(android.R.id.list)).performItemClick(null, 2, 0);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TimePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setHour(9);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        ((ListView) home.findViewById(android.R.id.list)).performItemClick(null, 2, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("08:30", prefs.getString("start_time", null));
     }
 }

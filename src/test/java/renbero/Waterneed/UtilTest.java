@@ -74,6 +74,12 @@ public class UtilTest {
         assertEquals(2, prefs.getInt("activity", 0));
         assertEquals("oz", prefs.getString("water_unit", null));
         assertEquals(67.44f, prefs.getFloat("water_intake", 0), 0);
+
+        // A number outside the other unit's list takes its nearest end: 300 lb gives 250 kg.
+        openDialog();
+        select(R.id.weight_number, 260);
+        assertEquals("135.26", select(R.id.weight_type_spinner, 0)); // oz, high activity
+        assertEquals("250", ((Spinner) dialog.findViewById(R.id.weight_number)).getSelectedItem());
     }
 
     // Job 11 (issue 6): OK with an empty goal stores 2750; cancel stores nothing.

@@ -126,6 +126,7 @@ public class RegistrySqlite extends SQLiteOpenHelper {
         // Move to first and get the water-need current total
         if (cursor.moveToFirst())
             total = cursor.getDouble(0);
+        cursor.close();
         // Close the writable connection to the DB
         db.close();
         // Return total
@@ -164,6 +165,7 @@ public class RegistrySqlite extends SQLiteOpenHelper {
         // Move to first and get last drink input
         if (cursor.moveToFirst())
             total = cursor.getInt(0);
+        cursor.close();
         // Close the writable connection to the DB
         db.close();
         // Return last drink input
@@ -186,6 +188,7 @@ public class RegistrySqlite extends SQLiteOpenHelper {
             drinks[index]= cursor.getDouble(0);
             ++index;
         }
+        cursor.close();
 
         // Close the writable connection to the DB
         db.close();
@@ -202,7 +205,10 @@ public class RegistrySqlite extends SQLiteOpenHelper {
         String query = "SELECT SUM(quantity) FROM " + TABLE_NAME + " group by strftime('%Y-%m-%d', created_date)";
         // Execute SQL query
         Cursor cursor = db.rawQuery(query, null);
-        return cursor.getCount();
+        int days = cursor.getCount();
+        cursor.close();
+        db.close();
+        return days;
     }
 
     /**

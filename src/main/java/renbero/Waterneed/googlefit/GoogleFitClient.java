@@ -102,13 +102,14 @@ public class GoogleFitClient {
                             if (!authInProgress) {
                                 try {
                                     // The flag is set before launching, so further failures while
-                                    // the dialog is open do not launch another one. Only
-                                    // notifyOfSuccessfullAuth clears it.
+                                    // the dialog is open do not launch another one.
+                                    // notifyOfSuccessfullAuth clears it, as does a failed launch.
                                     authInProgress = true;
                                     // Code 100 must match the check in
                                     // GoogleActivity.onActivityResult.
                                     result.startResolutionForResult(context, 100);
                                 } catch (IntentSender.SendIntentException e) {
+                                    authInProgress = false;
                                     callbacks.onConnectionUnexpectedError(e);
                                 }
                             }
@@ -161,7 +162,7 @@ public class GoogleFitClient {
                                         for (Field field : dataPoint.getDataType().getFields()) {
                                             String name = field.getName();
                                             if ((name != null) && (name.equals("activity"))) {
-                                                String type = FitnessActivities.getMimeType(dataPoint.toString());
+                                                String type = FitnessActivities.getMimeType(dataPoint.getValue(field).asActivity());
                                                 Date from = new Date(dataPoint.getStartTime(TimeUnit.MILLISECONDS));
                                                 Date till = new Date(dataPoint.getEndTime(TimeUnit.MILLISECONDS));
                                                 Activity activity = new Activity(sourceAppName, type, from, till);

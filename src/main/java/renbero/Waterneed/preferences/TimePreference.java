@@ -149,10 +149,11 @@ public class TimePreference extends DialogPreference implements TimePicker.OnTim
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         // Cancelling, or pressing OK without moving the picker, leaves the stored time unchanged.
+        // The picker value is cleared on either close.
         if (positiveResult && changedValueCanBeNull != null) {
             setTheTime(changedValueCanBeNull);
-            changedValueCanBeNull = null;
         }
+        changedValueCanBeNull = null;
     }
 
     @Override
@@ -192,7 +193,9 @@ public class TimePreference extends DialogPreference implements TimePicker.OnTim
             return superState;
         }
 
-        return new SavedState(superState);
+        final SavedState myState = new SavedState(superState);
+        myState.dateValue = timeString;
+        return myState;
     }
 
     @Override

@@ -103,7 +103,8 @@ public class Weight extends DialogPreference {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 Log.d("Water", "First UTIL spinner2 " + String.valueOf(spinner2));
                 // The selected number is carried over unchanged, not converted, so "100" stays
-                // "100" in the other unit.
+                // "100" in the other unit. A number outside the new range takes its nearest end
+                // (40 lb or 250 kg).
                 String selectWeight = spinner.getSelectedItem().toString();
 
                 ArrayList<String> spinnerArray = new ArrayList<>();
@@ -121,6 +122,9 @@ public class Weight extends DialogPreference {
                 spinner.setAdapter(spinnerArrayAdapter);
 
                 int pos2 = spinnerArrayAdapter.getPosition(selectWeight);
+                if (pos2 < 0) {
+                    pos2 = (position == 1) ? 0 : spinnerArray.size() - 1;
+                }
                 spinner.setSelection(pos2, true);
                 // While Google Fit is active, manual changes do not recompute water.
                 if (!Util.getGoogleFitActivate(home)) {

@@ -26,7 +26,7 @@ public class DataPoint {
     }
 
     public Value getValue(Field field) {
-        return new Value(value);
+        return new Value(value, activity);
     }
 
     public long getStartTime(TimeUnit unit) {
@@ -37,21 +37,21 @@ public class DataPoint {
         return unit.convert(end, TimeUnit.MILLISECONDS);
     }
 
-    // A segment prints as its activity name, which FitnessActivities.getMimeType reads back as its type.
-    @Override
-    public String toString() {
-        return activity != null ? activity : String.valueOf(value);
-    }
-
     public static class Value {
         private final float value;
+        private final String activity;
 
-        Value(float value) {
+        Value(float value, String activity) {
             this.value = value;
+            this.activity = activity;
         }
 
         public float asFloat() {
             return value;
+        }
+
+        public String asActivity() {
+            return activity;
         }
     }
 }
