@@ -84,11 +84,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 				}
 			},2000);
 			
-			// Type 0 is RTC_WAKEUP. The warning repeats daily, one hour after the normal start
-			// time.
-			alarmMgr.setInexactRepeating(0, 1000 * 60 * 60 + userCalendarTime.getTimeInMillis(),
-				1000 * 60 * 60 * 24, warnPi);//Repeat the notification everyday at user's time, with 1hour interval from the normal one.
-			alarmMgr.setInexactRepeating(0, userCalendarTime.getTimeInMillis(),
+			// The warning repeats daily, one hour after the normal start time.
+			alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_HOUR + userCalendarTime.getTimeInMillis(),
+				AlarmManager.INTERVAL_DAY, warnPi);//Repeat the notification everyday at user's time, with 1hour interval from the normal one.
+			alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, userCalendarTime.getTimeInMillis(),
 				reminderInterval, pi);//Repeat the notification with X interval.
 		}
 		

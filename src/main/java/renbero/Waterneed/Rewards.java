@@ -2,6 +2,7 @@ package renbero.Waterneed;
 
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -65,18 +66,17 @@ public class Rewards extends Activity {
             }
         });
         Boolean playSound = Boolean.valueOf(getIntent().getBooleanExtra("play_sound", false));
-        // "audio" is the value of Context.AUDIO_SERVICE.
-        final AudioManager audioManager = (AudioManager) getSystemService("audio");
+        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (playSound.booleanValue()) {
-            // The sound plays 500 ms later on the Timer's own thread, which then ends. Ringer
-            // mode 0 is RINGER_MODE_SILENT, so the sound also plays in vibrate mode.
+            // The sound plays 500 ms later on the Timer's own thread, which then ends. Only the
+            // silent ringer mode stops it, so the sound also plays in vibrate mode.
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override // java.util.TimerTask, java.lang.Runnable
                 public void run() {
                     timer.cancel();
                     int ringerMode = audioManager.getRingerMode();
-                    if (appSound.booleanValue() && ringerMode != 0) {
+                    if (appSound.booleanValue() && ringerMode != AudioManager.RINGER_MODE_SILENT) {
                         MediaPlayer mp = MediaPlayer.create(Rewards.this.getBaseContext(), R.raw.congratulation);
                         mp.start();
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

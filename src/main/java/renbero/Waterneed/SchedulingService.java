@@ -223,10 +223,10 @@ public class SchedulingService extends IntentService {
 
 			if (sound.compareTo("1") == 0) {
 				alarmSound = Uri.parse("android.resource://"
-						+ getPackageName() + "/2131099653");
+						+ getPackageName() + "/" + R.raw.remember);
 			} else if (sound.compareTo("2") == 0) {
 				alarmSound = Uri.parse("android.resource://"
-						+ getPackageName() + "/2131099650");
+						+ getPackageName() + "/" + R.raw.drink);
 			}
 
 			mBuilder.setSound(alarmSound);

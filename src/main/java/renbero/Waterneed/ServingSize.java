@@ -73,7 +73,7 @@ public class ServingSize extends Activity {
 		        
         final EditText custom_serving_size = (EditText)dialogView.findViewById(R.id.custom_serving_size);
         if (water_unit.equals("oz")) {
-            custom_serving_size.setInputType(8194);
+            custom_serving_size.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else {
         	// In ml the field takes whole numbers only, which matches the integer parse when the
         	// entry is confirmed.

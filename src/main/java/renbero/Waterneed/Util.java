@@ -903,7 +903,7 @@ public class Util {
         Long timeAgo    = Util.getGoogleFitSyncDate(home);
         Long dateNow    = Calendar.getInstance(Locale.US).getTime().getTime();
 
-        if((dateNow - timeAgo) >= 86400000L) {
+        if((dateNow - timeAgo) >= AlarmManager.INTERVAL_DAY) {
             if(Util.getGoogleFitActivate(home)) {
                 home.syncGoogleFit();
                 setGoogleFitSyncDate(home, dateNow);
