@@ -250,16 +250,16 @@ public class AdvancedRangeBarChart extends BarChart {
 	    	// Labels are "tag-type". A label without "-" makes splitString[1] throw.
 	    	String[] splitString = label.split("-");
 		      
-	    	String cutoffValue = xTags[(int) + location - 1];
+	    	String cutoffValue = xTags[location.intValue() - 1];
 		      
 	    	String typeData = splitString[1];//To know the what type of image will be used and set the color of the text.
 		      
-	    	Object[] circleImageValues = getCircleImage((int) + location - 1, typeData);
+	    	Object[] circleImageValues = getCircleImage(location.intValue() - 1, typeData);
 	    	Bitmap circleImage = (Bitmap) circleImageValues[0];
 	    	Integer heightDifferenceBetweenImages = (Integer) circleImageValues[1];
 		      
 	    	// Widths are filled by drawBar and stay 0 for a slot no bar has drawn into.
-	    	int widthDiff = widths[(int) + location - 1];
+	    	int widthDiff = widths[location.intValue() - 1];
 	    	Integer heightDiff = circleWhiteHeight - heightDifferenceBetweenImages;//The difference in height between the image and the biggest registered height.
 		      
 	      	int margin = mRenderer.getMargins()[0];
@@ -269,7 +269,7 @@ public class AdvancedRangeBarChart extends BarChart {
 	      
 	      	canvas.drawBitmap(circleImage, null, rect, paint);
 		    
-	      	paint.setColor(getTextLabelColor((int) + location - 1, typeData));//Determine the color of the label text.
+	      	paint.setColor(getTextLabelColor(location.intValue() - 1, typeData));//Determine the color of the label text.
 	      	paint.setTypeface(font);
 		      
 	      	drawText(canvas, cutoffValue, rect.exactCenterX() + cutoffValue.length() / 3, 
@@ -280,7 +280,7 @@ public class AdvancedRangeBarChart extends BarChart {
 		      
 	      	paint.setColor(Color.WHITE);
 		      
-	      	drawText(canvas, headerTags[(int) + location - 1], xLabel, labelMarginY, paint, mRenderer.getXLabelsAngle());
+	      	drawText(canvas, headerTags[location.intValue() - 1], xLabel, labelMarginY, paint, mRenderer.getXLabelsAngle());
 	    }
 	}
 	/*
@@ -311,7 +311,7 @@ public class AdvancedRangeBarChart extends BarChart {
 		    // getLabel must yield digits only, or parseInt throws. The x position moves left as
 		    // the label gets longer.
 		    drawText(canvas, String.format(Util.getCurrentLocale(context), "%d", Integer.parseInt(label)), 
-		    		right - 10 - (1 * ((float)mRenderer.getLabelsTextSize() / 4)) * 
+		    		right - 10 - (mRenderer.getLabelsTextSize() / 4) * 
 		    		(label.length() - 1),
 		    		y - mRenderer.getYLabelsVerticalPadding() + mRenderer.getLabelsTextSize() / 2, 
 		    		paint, mRenderer.getYLabelsAngle());

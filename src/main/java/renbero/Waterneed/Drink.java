@@ -304,7 +304,7 @@ public class Drink extends Fragment {
             // In ml mode "water_intake" holds ml and is truncated to whole ml.
             top = (int) sharedPreferences.getFloat("water_intake", 2750); // Read the daily water drink
             // For example, 2750 ml shows as "2.8" with the liter suffix.
-            seventy.setText((String.format(Util.getCurrentLocale(getActivity()), "%.1f", (double)(top/1000))) + getString(R.string.l));
+            seventy.setText((String.format(Util.getCurrentLocale(getActivity()), "%.1f", top/1000)) + getString(R.string.l));
 
             // Update serving size user add
             serving_size.setText(String.format(Util.getCurrentLocale(getActivity()), "%.1f", serving) + getString(R.string.ml));
@@ -318,7 +318,7 @@ public class Drink extends Fragment {
             seventy.setText(sharedPreferences.getFloat("water_intake", 93) + getResources().getString(R.string.oz));
 
             // Update serving size user add
-            serving_size.setText((String.format(Util.getCurrentLocale(getActivity()), "%.1f", (1*Util.milliliterToOunce((double) 1*serving))) + getResources().getString(R.string.oz)));
+            serving_size.setText((String.format(Util.getCurrentLocale(getActivity()), "%.1f", Util.milliliterToOunce((double) serving)) + getResources().getString(R.string.oz)));
         }
 
         // Current bottle size
@@ -633,7 +633,7 @@ public class Drink extends Fragment {
         } else {
 
             // Convert to ounces
-            double ounces = Util.milliliterToOunce((double) last_drink*1);
+            double ounces = Util.milliliterToOunce((double) last_drink);
 
             // Show last cups (oz)
             last_drink_serving.setText(String.format(Util.getCurrentLocale(getActivity()), "%.1f", ounces) + getResources().getString(R.string.oz));

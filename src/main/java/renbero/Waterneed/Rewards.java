@@ -25,14 +25,14 @@ import java.util.TimerTask;
  * activity.
  */
 public class Rewards extends Activity {
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    @Override
     public void onBackPressed() {
         // Back does not return to the previous screen; it starts Home on its default page.
         startActivityForResult(new Intent(this, Home.class), 0);
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -44,43 +44,43 @@ public class Rewards extends Activity {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.container_list, rewardsFragment, "RewardsFragment");
         ft.commit();
-        AdView adView3 = (AdView) findViewById(R.id.google_ads_adview_rewards);
+        AdView adView = (AdView) findViewById(R.id.google_ads_adview_rewards);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView3.loadAd(adRequest);
+        adView.loadAd(adRequest);
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        final Boolean appSound = Boolean.valueOf(sharedPrefs.getBoolean("app_sound", true));
+        final boolean appSound = sharedPrefs.getBoolean("app_sound", true);
         final ImageButton button = (ImageButton) findViewById(R.id.button_close);
-        button.setSoundEffectsEnabled(appSound.booleanValue());
+        button.setSoundEffectsEnabled(appSound);
         button.setOnClickListener(new View.OnClickListener() {
             // The "gobackhome" extra defaults to true. When it is false, Home opens on page 2.
-            final Boolean goBackHome = Boolean.valueOf(Rewards.this.getIntent().getBooleanExtra("gobackhome", true));
+            final boolean goBackHome = Rewards.this.getIntent().getBooleanExtra("gobackhome", true);
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), Home.class);
-                if (!this.goBackHome.booleanValue()) {
+                if (!this.goBackHome) {
                     intent.putExtra("current", 2);
                 }
                 Rewards.this.startActivityForResult(intent, 0);
                 Rewards.this.finish();
             }
         });
-        Boolean playSound = Boolean.valueOf(getIntent().getBooleanExtra("play_sound", false));
+        boolean playSound = getIntent().getBooleanExtra("play_sound", false);
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (playSound.booleanValue()) {
+        if (playSound) {
             // The sound plays 500 ms later on the Timer's own thread, which then ends. Only the
             // silent ringer mode stops it, so the sound also plays in vibrate mode.
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
-                @Override // java.util.TimerTask, java.lang.Runnable
+                @Override
                 public void run() {
                     timer.cancel();
                     int ringerMode = audioManager.getRingerMode();
-                    if (appSound.booleanValue() && ringerMode != AudioManager.RINGER_MODE_SILENT) {
+                    if (appSound && ringerMode != AudioManager.RINGER_MODE_SILENT) {
                         MediaPlayer mp = MediaPlayer.create(Rewards.this.getBaseContext(), R.raw.congratulation);
                         mp.start();
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                            @Override // android.media.MediaPlayer.OnCompletionListener
+                            @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 // Releases the player once playback ends; each play creates a new
                                 // player.

@@ -94,7 +94,7 @@ public class SchedulingService extends IntentService {
 
 					// A warning needs at least three days since install and today's percentage
 					// below 50.
-					if ((int) diff >= 3
+					if (diff >= 3
 							&& !(new Util().getCurrentPercentage(this) >= 50.0)) {
 						cal.set(Calendar.HOUR_OF_DAY,
 								cal.getActualMinimum(Calendar.HOUR_OF_DAY));

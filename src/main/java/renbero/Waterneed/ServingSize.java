@@ -130,7 +130,7 @@ public class ServingSize extends Activity {
             				// millilitres.
             				val = Util.ounceToMilliliter(entered).floatValue();
             			} else {
-            				val = Integer.valueOf(Integer.parseInt(custom_serving_size.getText().toString())).floatValue();
+            				val = Integer.parseInt(custom_serving_size.getText().toString());
             			}
             			
             			// Zero is handled like unparsable input: nothing is stored and this screen
@@ -500,8 +500,7 @@ public class ServingSize extends Activity {
 			DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 			// Scales by the density bucket's dpi over the 160 dpi baseline, e.g. 100 dp at 320 dpi
 			// gives 200 px.
-			int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-			return px;
+			return Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 		}
 	}
 

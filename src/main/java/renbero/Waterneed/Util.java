@@ -305,7 +305,7 @@ public class Util {
         // Weight is converted to pounds first because calculateWater expects pounds. Any unit
         // other than "kg" is taken as pounds already.
         if(weightType.equals("kg")){
-            W = Util.kilogramToPound((double) weightNumber);
+            W = Util.kilogramToPound(weightNumber);
         }else{
             W = weightNumber;
         }
@@ -1107,7 +1107,7 @@ public class Util {
                 // successful parse.
                 if (weightNumber > 0.0) {
                     if (weightTypeString.equals("kg")) {
-                        W = Util.kilogramToPound((double) weightNumber);
+                        W = Util.kilogramToPound(weightNumber);
                     }else{
                         W = weightNumber;
                     }
@@ -1128,8 +1128,8 @@ public class Util {
                 e1.printStackTrace();
             }
 
-            weightTypeString = Util.getWeightType((Context) v.getContext());
-            weightNumber    = (double) Util.getWeight((Context) v.getContext());
+            weightTypeString = Util.getWeightType(v.getContext());
+            weightNumber    = (double) Util.getWeight(v.getContext());
             ArrayList<String> list = new ArrayList<>();
             // The weight list covers 20 to 250 for kg and 40 to 400 for lb. The unit spinner is
             // reselected to 0 or 1 to match.
@@ -1146,10 +1146,10 @@ public class Util {
 
             if(waterTypeString.equals("ml")) {
                 for (int index = min; index <= max; index++) {
-                    list.add(String.format(Util.getCurrentLocale((Context) v.getContext()), "%d", index));
+                    list.add(String.format(Util.getCurrentLocale(v.getContext()), "%d", index));
                 }
 
-                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>((Context) v.getContext(), android.R.layout.simple_spinner_item, list);
+                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(v.getContext(), android.R.layout.simple_spinner_item, list);
 
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -1157,9 +1157,9 @@ public class Util {
 
                 // The stored weight is matched by its formatted text, so it must be a whole number
                 // present in the list.
-                weightNumberEditText.setSelection(dataAdapter.getPosition(String.format(Util.getCurrentLocale((Context) v.getContext()), "%d", (weightNumber.intValue()))), true);
+                weightNumberEditText.setSelection(dataAdapter.getPosition(String.format(Util.getCurrentLocale(v.getContext()), "%d", (weightNumber.intValue()))), true);
 
-                A = Util.getActivity((Context) v.getContext());
+                A = Util.getActivity(v.getContext());
                 activity.setSelection(A);
             } else {
                 break;

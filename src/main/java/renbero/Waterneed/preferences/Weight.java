@@ -75,7 +75,7 @@ public class Weight extends DialogPreference {
         // The stored weight is truncated to a whole number, so 72.9 selects "72". It must be
         // formatted with the same locale as the list entries, or the lookup finds nothing.
         int pos = spinnerArrayAdapter.getPosition(String.format(Util.getCurrentLocale(this.view.getContext()), "%d",
-                Double.valueOf(String.valueOf(defaultValues[0])).intValue()));
+                ((Float) defaultValues[0]).intValue()));
         spinner.setSelection(pos, true);
         spinner3.setSelection((Integer) defaultValues[2], true);
         spinner4.setSelection(defaultValues[3].equals("oz") ? 1 : 0, true);
@@ -219,7 +219,7 @@ public class Weight extends DialogPreference {
                                         // Selects the Google Fit weight, truncated to a whole
                                         // number like the stored one.
                                         int pos2 = spinnerArrayAdapter.getPosition(String.format(Util.getCurrentLocale(view.getContext()), "%d",
-                                                Float.valueOf(Util.getWeight(home)).intValue()));
+                                                (int) Util.getWeight(home)));
                                         spinner.setSelection(pos2, true);
                                         spinner3.setSelection(Util.getActivity(home), true);
                                         spinner.setEnabled(false);
