@@ -294,7 +294,7 @@ public class AdvancedRangeBarChart extends BarChart {
 	protected void drawYLabels(Map<Integer, List<Double>> allYLabels,
 			Canvas canvas, Paint paint, int left, int right, int top,
 			int bottom, double[] yPixelsPerUnit, double[] minY) {
-		int labels = 0;
+		int labelValue = 0;
 		paint.setTypeface(font);
 		paint.setColor(Color.WHITE);
 		
@@ -303,10 +303,10 @@ public class AdvancedRangeBarChart extends BarChart {
 		
 		int i = 0;
 		while(i <= 10) {
-		    // labels is an int, so each += truncates. With 2751 the step is 275.1 and the labels
+		    // labelValue is an int, so each += truncates. With 2751 the step is 275.1 and the labels
 		    // read 0, 275, 550, 825…
-		    float y = (float) (bottom - yPixelsPerUnit[0] * (labels - minY[0]));		    
-		    String label = getLabel(mRenderer.getLabelFormat(), labels);
+		    float y = (float) (bottom - yPixelsPerUnit[0] * (labelValue - minY[0]));		    
+		    String label = getLabel(mRenderer.getLabelFormat(), labelValue);
 		    
 		    // getLabel must yield digits only, or parseInt throws. The x position moves left as
 		    // the label gets longer.
@@ -316,7 +316,7 @@ public class AdvancedRangeBarChart extends BarChart {
 		    		y - mRenderer.getYLabelsVerticalPadding() + mRenderer.getLabelsTextSize() / 2, 
 		    		paint, mRenderer.getYLabelsAngle());
 			
-			labels += 0.1 * waterIntakeValue;
+			labelValue += 0.1 * waterIntakeValue;
 			i++;
 		}
 	}

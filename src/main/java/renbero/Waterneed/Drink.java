@@ -9,7 +9,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,14 +61,14 @@ public class Drink extends Fragment {
 
     /**
      * Method that creates the fragment
-     * @return home Instance of this fragment
+     * @return Instance of this fragment
      */
     public static Drink newInstance() {
-        Drink home = new Drink();
+        Drink fragment = new Drink();
         Bundle args = new Bundle();
-        home.setArguments(args);
+        fragment.setArguments(args);
 
-        return home;
+        return fragment;
     }
 
     /**
@@ -262,7 +261,7 @@ public class Drink extends Fragment {
         water_unit = sharedPreferences.getString("water_unit", "ml"); // Default ml
 
         // Daily target and serving size labels
-        final TextView seventy = (TextView) view.findViewById(R.id.seventy);
+        final TextView dailyTarget = (TextView) view.findViewById(R.id.seventy);
         final TextView serving_size = (TextView) view.findViewById(R.id.serving_size_drink_string);
 
         // Current serving size
@@ -283,17 +282,16 @@ public class Drink extends Fragment {
 
         myAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
-        // Seventy goToWeight
-        seventy.setOnClickListener(new View.OnClickListener() {
+        // Daily target goes to weight
+        dailyTarget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Go to weight, change fragment
-                ViewPager go = home.getmViewPager();
                 // The flag is set before switching pages so the settings page (index 2) can read
                 // it.
                 Util.setShowWeight(home, true);
-                go.setCurrentItem(2, true); // Settings
+                home.getmViewPager().setCurrentItem(2, true); // Settings
 
             }
         });
@@ -304,7 +302,7 @@ public class Drink extends Fragment {
             // In ml mode "water_intake" holds ml and is truncated to whole ml.
             top = (int) sharedPreferences.getFloat("water_intake", 2750); // Read the daily water drink
             // For example, 2750 ml shows as "2.8" with the liter suffix.
-            seventy.setText((String.format(Util.getCurrentLocale(getActivity()), "%.1f", top/1000)) + getString(R.string.l));
+            dailyTarget.setText((String.format(Util.getCurrentLocale(getActivity()), "%.1f", top/1000)) + getString(R.string.l));
 
             // Update serving size user add
             serving_size.setText(String.format(Util.getCurrentLocale(getActivity()), "%.1f", serving) + getString(R.string.ml));
@@ -315,7 +313,7 @@ public class Drink extends Fragment {
             float water = sharedPreferences.getFloat("water_intake", 93); // Read the daily water in ounces
             top = Util.ounceToMilliliter(1.0 * water);
             // The raw float is concatenated, e.g. "93.0" plus the ounce suffix.
-            seventy.setText(sharedPreferences.getFloat("water_intake", 93) + getResources().getString(R.string.oz));
+            dailyTarget.setText(sharedPreferences.getFloat("water_intake", 93) + getResources().getString(R.string.oz));
 
             // Update serving size user add
             serving_size.setText((String.format(Util.getCurrentLocale(getActivity()), "%.1f", Util.milliliterToOunce((double) serving)) + getResources().getString(R.string.oz)));
@@ -349,7 +347,7 @@ public class Drink extends Fragment {
                 // Refresh progress and remember the amount before adding
                 calculateProgress();
                 // Total in ml before this drink, used by the reward check below.
-                double previous_glasses =  current;
+                double previous_total =  current;
 
                 // Register click
                 addGlass();
@@ -385,11 +383,11 @@ public class Drink extends Fragment {
 
                 // Update rewards
                 int[] reward_days = getResources().getIntArray(R.array.rewards_days);
-                int action = 0; // Drinking
-                if(Util.updateRewards(view.getContext(), reward_days, action)) {
+                int minDays = 0;
+                if(Util.updateRewards(view.getContext(), reward_days, minDays)) {
 
                     // If we earn a reward we went at least from the previous cups to the asked cups
-                    if (previous_glasses <= 0) {
+                    if (previous_total <= 0) {
 
                         // We are at 0 cups and we jumped at least at the first reward value, go to reward immediately
                         Intent intent = new Intent(getActivity(), Rewards.class);
@@ -482,9 +480,8 @@ public class Drink extends Fragment {
             public void onClick(View view) {
 
                 // Go to settings
-                ViewPager go = home.getmViewPager();
                 // Page indices in the pager: 1 is the chart, 2 is settings.
-                go.setCurrentItem(2, true);
+                home.getmViewPager().setCurrentItem(2, true);
 
             }
         });
@@ -500,8 +497,7 @@ public class Drink extends Fragment {
             public void onClick(View view) {
 
                 // Go to chart
-                ViewPager go = home.getmViewPager();
-                go.setCurrentItem(1, true);
+                home.getmViewPager().setCurrentItem(1, true);
 
             }
         });
@@ -558,8 +554,7 @@ public class Drink extends Fragment {
             public void onClick(View view) {
 
                 // Go to chart
-                ViewPager go = home.getmViewPager();
-                go.setCurrentItem(1, true);
+                home.getmViewPager().setCurrentItem(1, true);
 
             }
         });

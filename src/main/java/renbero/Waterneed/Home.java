@@ -150,7 +150,7 @@ public class Home extends Activity {
         mDialog.show();
         googleFitClient.connect(new GoogleFitClient.ConnectionCallbacks() {
             // Counts the finished data requests; the dialog closes after the second one
-            Integer ApiGetCounter = 0;
+            Integer apiGetCounter = 0;
 
             @Override
             public void onConnectedSuccessfully() {
@@ -185,7 +185,7 @@ public class Home extends Activity {
                             }
                             // The dialog closes only if the activity callback has already counted
                             // itself.
-                            if (ApiGetCounter > 0) {
+                            if (apiGetCounter > 0) {
                                 mDialog.dismiss();
                             }
                         } else {
@@ -201,7 +201,7 @@ public class Home extends Activity {
                         }
                         // Counted on both branches, so an empty weight result still lets the
                         // activity callback close the dialog.
-                        ApiGetCounter = ApiGetCounter + 1;
+                        apiGetCounter = apiGetCounter + 1;
                     }
 
                     @Override
@@ -216,23 +216,22 @@ public class Home extends Activity {
                 googleFitClient.getActivitiesData(start, end, new GoogleFitClient.ResultCallback<Iterable<renbero.Waterneed.googlefit.Activity>>() {
                     @Override
                     public void onResult(Iterable<renbero.Waterneed.googlefit.Activity> activities) {
-                        // Despite the name, activitySecond holds whole minutes. Spans of type
-                        // "still" or "in_vehicle", and spans with zero or negative length, add
-                        // nothing.
+                        // Spans of type "still" or "in_vehicle", and spans with zero or negative
+                        // length, add nothing.
                         Double allActivity = 0.0;
-                        Double activitySecond = 0.0;
+                        Double activityMinutes = 0.0;
                         Double averageActivTime = 0.0;
                         for (renbero.Waterneed.googlefit.Activity activity : activities) {
-                            activitySecond = 0.0;
+                            activityMinutes = 0.0;
                             if (!(activity.getType().equals("still") || activity.getType().equals("in_vehicle"))) {
                                 long diff = activity.getTill().getTime() - activity.getFrom().getTime();
                                 if (diff > 0) {
                                     // Long integer division drops partial minutes. For example,
                                     // 90,500 ms counts as 1 minute.
-                                    activitySecond = activitySecond + diff / (1000 * 60);
+                                    activityMinutes = activityMinutes + diff / (1000 * 60);
                                 }
                             }
-                            allActivity = allActivity + activitySecond;
+                            allActivity = allActivity + activityMinutes;
                         }
                         if(allActivity > 0) {
                             // Always divides by 3, the window length in days, whether or not every
@@ -249,10 +248,10 @@ public class Home extends Activity {
                         } else {
                             setActivity(0);
                         }
-                        if (ApiGetCounter > 0) {
+                        if (apiGetCounter > 0) {
                             mDialog.dismiss();
                         }
-                        ApiGetCounter = ApiGetCounter + 1;
+                        apiGetCounter = apiGetCounter + 1;
                     }
 
                     @Override
@@ -528,17 +527,17 @@ public class Home extends Activity {
                     @Override
                     public void onResult(Iterable<renbero.Waterneed.googlefit.Activity> activities) {
                         Double allActivity = 0.0;
-                        Double activitySecond = 0.0;
+                        Double activityMinutes = 0.0;
                         Double averageActivTime = 0.0;
                         for (renbero.Waterneed.googlefit.Activity activity : activities) {
-                            activitySecond = 0.0;
+                            activityMinutes = 0.0;
                             if (!(activity.getType().equals("still") || activity.getType().equals("in_vehicle"))) {
                                 long diff = activity.getTill().getTime() - activity.getFrom().getTime();
                                 if (diff > 0) {
-                                    activitySecond = activitySecond + diff / (1000 * 60);
+                                    activityMinutes = activityMinutes + diff / (1000 * 60);
                                 }
                             }
-                            allActivity = allActivity + activitySecond;
+                            allActivity = allActivity + activityMinutes;
                         }
                         int ringerMode = myAudioManager.getRingerMode();
                         // Read before setActivity so the new level can be compared with the stored

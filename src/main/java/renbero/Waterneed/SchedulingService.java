@@ -73,7 +73,7 @@ public class SchedulingService extends IntentService {
 
 		// All three times are reduced to minutes since midnight so they compare as plain ints,
 		// e.g. 20:00 becomes 1200 and 10:00 becomes 600.
-		int startTime = minute_currently + (hour_currently * 60);
+		int currentTime = minute_currently + (hour_currently * 60);
 		int finishTime = minute_end + (hour_end * 60);
 		int startTimeSharedPref = minute_start + (hour_start * 60);
 
@@ -158,10 +158,10 @@ public class SchedulingService extends IntentService {
 				// only remind inside the configured start/end window, which
 				// may span midnight
 				if (notificationsEnabled
-						&& ((startTimeSharedPref > finishTime && ((finishTime <= startTime && startTimeSharedPref <= startTime) || (startTimeSharedPref >= startTime && finishTime >= startTime))))
+						&& ((startTimeSharedPref > finishTime && ((finishTime <= currentTime && startTimeSharedPref <= currentTime) || (startTimeSharedPref >= currentTime && finishTime >= currentTime))))
 						|| (startTimeSharedPref < finishTime
-								&& finishTime >= startTime
-								&& startTimeSharedPref <= startTime && notificationsEnabled)) {
+								&& finishTime >= currentTime
+								&& startTimeSharedPref <= currentTime && notificationsEnabled)) {
 					// Example of a window across midnight: start 22:00 (1320) and end 06:00 (360)
 					// allow a reminder at 23:00 (1380) and at 02:00 (120) but not at 12:00 (720).
 					// When start equals end, neither clause matches and no reminder is sent.

@@ -199,18 +199,18 @@ public class ServingSize extends Activity {
 			range_selector.bringToFront();
 		}
 
-		final FancyCoverFlow fancyCoverFlow = (FancyCoverFlow) findViewById(R.id.fancyCoverFlow);
+		final FancyCoverFlow bottleCoverFlow = (FancyCoverFlow) findViewById(R.id.fancyCoverFlow);
 
-		fancyCoverFlow.setAdapter(new ViewImagesAdapter());
+		bottleCoverFlow.setAdapter(new ViewImagesAdapter());
 
-		final FancyCoverFlow fancyCoverFlow2 = (FancyCoverFlow) findViewById(R.id.fancyText);
+		final FancyCoverFlow meterCoverFlow = (FancyCoverFlow) findViewById(R.id.fancyText);
 
-		fancyCoverFlow2.setAdapter(new ViewMeterAdapter());
+		meterCoverFlow.setAdapter(new ViewMeterAdapter());
 		
 		// Restores the saved bottle.
-		fancyCoverFlow.setSelection(Util.getBottlePosition(this));
+		bottleCoverFlow.setSelection(Util.getBottlePosition(this));
 
-		fancyCoverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		bottleCoverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			// The first selection event is skipped so that it does not overwrite the saved meter
 			// position restored below.
@@ -218,7 +218,7 @@ public class ServingSize extends Activity {
 			
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedView, int position, long id) {
-				Integer position2 = fancyCoverFlow.getSelectedItemPosition();
+				Integer selectedBottle = bottleCoverFlow.getSelectedItemPosition();
 				
 				if (isFirstTime) {
 					isFirstTime = false;
@@ -226,7 +226,7 @@ public class ServingSize extends Activity {
 					// Each bottle position maps to a meter index. Positions 3 to 5 share index 49,
 					// and any position outside 0 to 7 falls back to 24.
 					Integer toPosition = 24;
-					switch (position2) {
+					switch (selectedBottle) {
 						case 0:
 							toPosition = 24;
 							break;
@@ -252,7 +252,7 @@ public class ServingSize extends Activity {
 							toPosition = 90;
 							break;
 					}
-					fancyCoverFlow2.setSelection(toPosition);
+					meterCoverFlow.setSelection(toPosition);
 				}
 			}
 
@@ -277,8 +277,8 @@ public class ServingSize extends Activity {
 				buttonZoom.startAnimation(animation);
 				// Both the bottle and the meter index are saved so the screen reopens on the same
 				// choice.
-				Util.setBottle(v.getContext(), fancyCoverFlow.getSelectedItemPosition());
-				int index = fancyCoverFlow2.getSelectedItemPosition();
+				Util.setBottle(v.getContext(), bottleCoverFlow.getSelectedItemPosition());
+				int index = meterCoverFlow.getSelectedItemPosition();
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ServingSize.this);
 				String water_unit = prefs.getString("water_unit", "ml");
 				double val = 0;
@@ -323,7 +323,7 @@ public class ServingSize extends Activity {
 
 		Integer index = Util.getServingSizePosition(this);
 
-		fancyCoverFlow2.setSelection(index);
+		meterCoverFlow.setSelection(index);
 
 		overlay.setSoundEffectsEnabled(appSoundEnabled);
 		overlay.setOnClickListener(new View.OnClickListener() {
@@ -512,13 +512,13 @@ public class ServingSize extends Activity {
 
 			this.setOrientation(LinearLayout.HORIZONTAL);
 
-			LayoutParams imageViewLayoutParams = new LayoutParams(
+			LayoutParams textViewLayoutParams = new LayoutParams(
 					LayoutParams.WRAP_CONTENT,
 					LayoutParams.MATCH_PARENT);
 
 			this.textView = new TextView(context);
 			
-			this.textView.setLayoutParams(imageViewLayoutParams);
+			this.textView.setLayoutParams(textViewLayoutParams);
 			this.textView.setGravity(Gravity.CENTER);
 			this.textView.setTextColor(Color.WHITE);
 	        // The dimension comes back in pixels. Dividing by density turns it back into dp, so
@@ -563,7 +563,7 @@ public class ServingSize extends Activity {
 			
 			this.textView.setHeight(srcheight);
 
-			this.addView(this.textView, imageViewLayoutParams);
+			this.addView(this.textView, textViewLayoutParams);
 
 		}
 

@@ -424,10 +424,10 @@ public class Util {
         Util.updateWaterIntake(context);
     }
 
-    public static void setBottle(Context context, int i){
+    public static void setBottle(Context context, int bottleType){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("bottle_type", i);
+        editor.putInt("bottle_type", bottleType);
         editor.apply();
     }
 
@@ -742,8 +742,8 @@ public class Util {
         Date currentTime;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String date = sdf1.format(new Date());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String date = dayFormat.format(new Date());
 
         // If sleep_time is not "HH:mm", sleepTime stays at the time it was created, which is not
         // later than dateNow.
@@ -767,10 +767,9 @@ public class Util {
                 currentTime = dateCache;
 
                 c.add(Calendar.DAY_OF_YEAR, 1);
-                Date dateCache1 = c.getTime();
 
                 startTime = sdf.format(currentTime);
-                endTime = sdf.format(dateCache1);
+                endTime = sdf.format(c.getTime());
 
                 return new String[]{startTime, endTime};
             }
@@ -1080,7 +1079,7 @@ public class Util {
      * ml; in oz the goal field is left as it is.
      */
     public void setWater(View v) {
-        Spinner weightNumberEditText    = v.findViewById(R.id.weight_number);
+        Spinner weightNumberSpinner     = v.findViewById(R.id.weight_number);
         Spinner weightType              = v.findViewById(R.id.weight_type_spinner);
         Spinner activity                = v.findViewById(R.id.activity_spinner);
         Spinner waterType               = v.findViewById(R.id.water_unit_spinner);
@@ -1101,7 +1100,7 @@ public class Util {
         // The goal field is filled whether or not Google Fit has locked the weight spinner.
         while (true) {
             try {
-                weightNumber    = nf.parse(weightNumberEditText.getSelectedItem().toString()).doubleValue();
+                weightNumber    = nf.parse(weightNumberSpinner.getSelectedItem().toString()).doubleValue();
 
                 // Only a positive weight updates the goal. Either way the loop ends after a
                 // successful parse.
@@ -1153,11 +1152,11 @@ public class Util {
 
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                weightNumberEditText.setAdapter(dataAdapter);
+                weightNumberSpinner.setAdapter(dataAdapter);
 
                 // The stored weight is matched by its formatted text, so it must be a whole number
                 // present in the list.
-                weightNumberEditText.setSelection(dataAdapter.getPosition(String.format(Util.getCurrentLocale(v.getContext()), "%d", (weightNumber.intValue()))), true);
+                weightNumberSpinner.setSelection(dataAdapter.getPosition(String.format(Util.getCurrentLocale(v.getContext()), "%d", (weightNumber.intValue()))), true);
 
                 A = Util.getActivity(v.getContext());
                 activity.setSelection(A);

@@ -46,14 +46,14 @@ public class Weight extends DialogPreference {
         boolean googleFitActivate = Util.getGoogleFitActivate(view.getContext());
         checkBox.setChecked(googleFitActivate);
 
-        final Spinner spinner = (Spinner) this.view.findViewById(R.id.weight_number);
-        final Spinner spinner2 = (Spinner) this.view.findViewById(R.id.weight_type_spinner);
-        final Spinner spinner3 = (Spinner) this.view.findViewById(R.id.activity_spinner);
-        final Spinner spinner4 = (Spinner) this.view.findViewById(R.id.water_unit_spinner);
+        final Spinner weightNumberSpinner = (Spinner) this.view.findViewById(R.id.weight_number);
+        final Spinner weightTypeSpinner = (Spinner) this.view.findViewById(R.id.weight_type_spinner);
+        final Spinner activitySpinner = (Spinner) this.view.findViewById(R.id.activity_spinner);
+        final Spinner waterUnitSpinner = (Spinner) this.view.findViewById(R.id.water_unit_spinner);
         Object[] defaultValues = util.getDefaultValues(view.getContext());
         // As used here, defaultValues holds the weight at [0], the weight unit at [1], the
         // activity index at [2], the water unit at [3] and the intake as a Float at [4].
-        spinner2.setSelection((defaultValues[1].equals("lb")) ? 1 : 0, true);
+        weightTypeSpinner.setSelection((defaultValues[1].equals("lb")) ? 1 : 0, true);
 
         ArrayList<String> spinnerArray = new ArrayList<>();
 
@@ -71,22 +71,22 @@ public class Weight extends DialogPreference {
 
         final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_item, spinnerArray);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(spinnerArrayAdapter);
+        weightNumberSpinner.setAdapter(spinnerArrayAdapter);
         // The stored weight is truncated to a whole number, so 72.9 selects "72". It must be
         // formatted with the same locale as the list entries, or the lookup finds nothing.
         int pos = spinnerArrayAdapter.getPosition(String.format(Util.getCurrentLocale(this.view.getContext()), "%d",
                 ((Float) defaultValues[0]).intValue()));
-        spinner.setSelection(pos, true);
-        spinner3.setSelection((Integer) defaultValues[2], true);
-        spinner4.setSelection(defaultValues[3].equals("oz") ? 1 : 0, true);
+        weightNumberSpinner.setSelection(pos, true);
+        activitySpinner.setSelection((Integer) defaultValues[2], true);
+        waterUnitSpinner.setSelection(defaultValues[3].equals("oz") ? 1 : 0, true);
         final EditText editText = (EditText) this.view.findViewById(R.id.water_intake_id);
         editText.setText(Float.toString((Float) defaultValues[4]));
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(view.getContext());
         Boolean sound = sharedPref.getBoolean("app_sound", true);
 
 
-        spinner4.setSoundEffectsEnabled(sound);
-        spinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        waterUnitSpinner.setSoundEffectsEnabled(sound);
+        waterUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 // A water unit change always recomputes water, even while Google Fit is active.
@@ -97,15 +97,15 @@ public class Weight extends DialogPreference {
             public void onNothingSelected(AdapterView<?> parentView) {
             }
         });
-        spinner2.setSoundEffectsEnabled(sound);
-        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        weightTypeSpinner.setSoundEffectsEnabled(sound);
+        weightTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                Log.d("Water", "First UTIL spinner2 " + String.valueOf(spinner2));
+                Log.d("Water", "First UTIL spinner2 " + String.valueOf(weightTypeSpinner));
                 // The selected number is carried over unchanged, not converted, so "100" stays
                 // "100" in the other unit. A number outside the new range takes its nearest end
                 // (40 lb or 250 kg).
-                String selectWeight = spinner.getSelectedItem().toString();
+                String selectWeight = weightNumberSpinner.getSelectedItem().toString();
 
                 ArrayList<String> spinnerArray = new ArrayList<>();
                 int min = 20;
@@ -119,13 +119,13 @@ public class Weight extends DialogPreference {
                 }
                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_item, spinnerArray);
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner.setAdapter(spinnerArrayAdapter);
+                weightNumberSpinner.setAdapter(spinnerArrayAdapter);
 
-                int pos2 = spinnerArrayAdapter.getPosition(selectWeight);
-                if (pos2 < 0) {
-                    pos2 = (position == 1) ? 0 : spinnerArray.size() - 1;
+                int weightPosition = spinnerArrayAdapter.getPosition(selectWeight);
+                if (weightPosition < 0) {
+                    weightPosition = (position == 1) ? 0 : spinnerArray.size() - 1;
                 }
-                spinner.setSelection(pos2, true);
+                weightNumberSpinner.setSelection(weightPosition, true);
                 // While Google Fit is active, manual changes do not recompute water.
                 if (!Util.getGoogleFitActivate(home)) {
                     util.setWater(view);
@@ -136,8 +136,8 @@ public class Weight extends DialogPreference {
             public void onNothingSelected(AdapterView<?> parentView) {
             }
         });
-        spinner3.setSoundEffectsEnabled(sound);
-        spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        activitySpinner.setSoundEffectsEnabled(sound);
+        activitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if (!Util.getGoogleFitActivate(home)) {
@@ -151,10 +151,10 @@ public class Weight extends DialogPreference {
         });
 
         if (sound) {
-            spinner.setSoundEffectsEnabled(true);
+            weightNumberSpinner.setSoundEffectsEnabled(true);
         }
 
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        weightNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if (!Util.getGoogleFitActivate(home)) {
@@ -170,9 +170,9 @@ public class Weight extends DialogPreference {
 
         // These inputs are locked while Google Fit is active. The water unit spinner stays
         // editable.
-        spinner3.setEnabled(!googleFitActivate);
-        spinner.setEnabled(!googleFitActivate);
-        spinner2.setEnabled(!googleFitActivate);
+        activitySpinner.setEnabled(!googleFitActivate);
+        weightNumberSpinner.setEnabled(!googleFitActivate);
+        weightTypeSpinner.setEnabled(!googleFitActivate);
         editText.setEnabled(!googleFitActivate);
 
         // With Google Fit on, water is recomputed once when the dialog opens.
@@ -184,9 +184,9 @@ public class Weight extends DialogPreference {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
 
-                spinner.setEnabled(!isChecked);
-                spinner3.setEnabled(!isChecked);
-                spinner2.setEnabled(!isChecked);
+                weightNumberSpinner.setEnabled(!isChecked);
+                activitySpinner.setEnabled(!isChecked);
+                weightTypeSpinner.setEnabled(!isChecked);
                 editText.setEnabled(!isChecked);
                 // Unchecking turns Google Fit off immediately. Checking only opens a prompt, and
                 // the flag is then set by that prompt's buttons.
@@ -218,20 +218,20 @@ public class Weight extends DialogPreference {
                                     if (Util.getGoogleFitActivate(home)) {
                                         // Selects the Google Fit weight, truncated to a whole
                                         // number like the stored one.
-                                        int pos2 = spinnerArrayAdapter.getPosition(String.format(Util.getCurrentLocale(view.getContext()), "%d",
+                                        int weightPosition = spinnerArrayAdapter.getPosition(String.format(Util.getCurrentLocale(view.getContext()), "%d",
                                                 (int) Util.getWeight(home)));
-                                        spinner.setSelection(pos2, true);
-                                        spinner3.setSelection(Util.getActivity(home), true);
-                                        spinner.setEnabled(false);
-                                        spinner2.setEnabled(false);
-                                        spinner3.setEnabled(false);
+                                        weightNumberSpinner.setSelection(weightPosition, true);
+                                        activitySpinner.setSelection(Util.getActivity(home), true);
+                                        weightNumberSpinner.setEnabled(false);
+                                        weightTypeSpinner.setEnabled(false);
+                                        activitySpinner.setEnabled(false);
                                         editText.setEnabled(false);
                                         util.setWater(view);
                                     } else {
                                         checkBox.setChecked(false);
-                                        spinner.setEnabled(true);
-                                        spinner3.setEnabled(true);
-                                        spinner2.setEnabled(true);
+                                        weightNumberSpinner.setEnabled(true);
+                                        activitySpinner.setEnabled(true);
+                                        weightTypeSpinner.setEnabled(true);
                                         editText.setEnabled(true);
                                     }
                                 }
@@ -270,10 +270,10 @@ public class Weight extends DialogPreference {
                     (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             // The current ringer mode is passed to the alert.
             int mode = am.getRingerMode();
-            String panic = Util.getRandomMessage(view.getContext(), "start");
+            String message = Util.getRandomMessage(view.getContext(), "start");
             Util.setFirstTime(getContext(), false);
             ((Home) getContext()).getmViewPager().setCurrentItem(0, true);
-            Util.showAlert(view.getContext(), panic, "remember", mode);
+            Util.showAlert(view.getContext(), message, "remember", mode);
         }
     }
 
